@@ -1,0 +1,13 @@
+package de.evdavan.countrycount.ui
+
+import android.content.Context
+
+/**
+ * Sorts countries by their rank in the World Happiness Report.
+ */
+class WhrSorter(context: Context) : JsonBasedSorter(
+    context = context,
+    id = "whr",
+    name = "World Happiness Report",
+    assetFileName = "whr.json"
+)
