@@ -9,5 +9,5 @@ class BigMacSorter(context: Context) : JsonBasedSorter(
     context = context,
     id = "bigmac",
     name = "Big Mac Index",
-    jsonFilename = "bigmac.json"
+    jsonFileName = "bigmac.json"
 )

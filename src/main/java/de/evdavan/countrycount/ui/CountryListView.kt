@@ -151,7 +151,7 @@ fun CountryListView(
                             country = item.country,
                             flagEmoji = item.flagEmoji,
                             showControls = showControls,
-                            ranking = item.rank,
+                            ranking = item.ranking,
                             onToggle = { isChecked -> onCountryToggle(item.country.code, isChecked) },
                             onDateClick = { if (showControls) showDateDialogForCountry = item.country }
                         )
@@ -215,7 +215,7 @@ fun CountryItem(
     ranking: Int? = null
 ) {
     // A row is highlighted and bolded only when the country is visited and controls are shown.
-    val isRanked = country.isVisited() && showControls
+    val isRanked = country.isVisited && showControls
     Card(
         modifier = modifier
             .fillMaxWidth()
@@ -273,7 +273,7 @@ fun CountryItem(
                 ) {
                     // The date chip appears only for visited countries. Without a stored date it
                     // prompts "Set Date" instead.
-                    if (country.isVisited()) {
+                    if (country.isVisited) {
                         val dateText = country.visitDate?.let {
                             // visitDate is read as epoch milliseconds and formatted in the
                             // device's default time zone as a two-digit month and a two-digit
@@ -295,7 +295,7 @@ fun CountryItem(
                     // The new checked state goes to onToggle. The displayed state is still read
                     // from the country, so the box changes only once the caller updates it.
                     Checkbox(
-                        checked = country.isVisited(),
+                        checked = country.isVisited,
                         onCheckedChange = { onToggle(it) }
                     )
                 }

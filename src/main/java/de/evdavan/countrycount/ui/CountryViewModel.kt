@@ -44,7 +44,7 @@ class CountryViewModel(
         }
 
         // Apply filters
-        val filtered = allCountries.filter { country ->
+        val filtered = searchResults.filter { country ->
             filters.all { it.matches(country) }
         }
 
@@ -53,7 +53,7 @@ class CountryViewModel(
             filtered.sortedBy { it.name }
         } else if (sorters.size == 1) {
             // A single sorter uses its comparator directly instead of the rank score.
-            filtered.sortedWith(sorters.first().comparator)
+            filtered.sortedWith(sorters.first().getComparator())
         } else {
             // Combined score: ranks are added (ascending) or subtracted (descending);
             // a country missing a rank in any sorter goes to the end.

@@ -63,7 +63,7 @@ abstract class JsonBasedSorter(
         }
     }
     
-    override fun getDescription(): String = data.first
+    override val description: String get() = data.first
     
     override fun getOrdering(): List<String> = data.second
     

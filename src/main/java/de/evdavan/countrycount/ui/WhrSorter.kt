@@ -9,5 +9,5 @@ class WhrSorter(context: Context) : JsonBasedSorter(
     context = context,
     id = "whr",
     name = "World Happiness Report",
-    assetFileName = "whr.json"
+    jsonFileName = "whr.json"
 )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import de.evdavan.countrycount.data.WorldStatCountry
 import de.evdavan.countrycount.data.parseWorldStats
 
-private class WorldStatsLoader(
+class WorldStatsLoader(
     private val context: Context,
     private val worldStats: MutableState<List<WorldStatCountry>>
 ) {
