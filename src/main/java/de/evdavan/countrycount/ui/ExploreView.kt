@@ -27,7 +27,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import de.evdavan.countrycount.data.Country
 
-private val sorterFactories: List<(Context) -> CountrySorter> =
+internal val sorterFactories: List<(Context) -> CountrySorter> =
     listOf(::BigMacSorter, ::EpiSorter, ::HdiSorter, ::WhrSorter)
 
 private val continents = listOf("Africa", "Asia", "Europe", "North America", "Oceania", "South America")

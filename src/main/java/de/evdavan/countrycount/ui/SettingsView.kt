@@ -114,7 +114,7 @@ private fun InfoPage() {
     val context = LocalContext.current
     Text("Country Count keeps track of the countries you have visited: tick them off, date your visits, see your statistics and explore the world ranked by the indexes below.")
     Text("Ranking data", style = MaterialTheme.typography.titleMedium)
-    listOf(BigMacSorter(context), EpiSorter(context), HdiSorter(context), WhrSorter(context)).forEach { sorter ->
+    sorterFactories.map { it(context) }.forEach { sorter ->
         Column {
             Text(sorter.name, fontWeight = FontWeight.Bold)
             Text(sorter.description, style = MaterialTheme.typography.bodySmall)
