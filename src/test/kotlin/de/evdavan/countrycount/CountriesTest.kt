@@ -1,5 +1,6 @@
 package de.evdavan.countrycount
 
+import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsOn
@@ -16,7 +17,10 @@ import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 
 class CountriesTest : AppTest() {
@@ -100,5 +104,27 @@ class CountriesTest : AppTest() {
         rule.onNodeWithText("Clear").performClick()
         waitForText("Set Date")
         assertEquals(0, rule.onAllNodesWithText("03/19").fetchSemanticsNodes().size)
+    }
+}
+
+/**
+ * Starts on the database file of an install with an older schema version, as after an app update.
+ */
+class SchemaUpgradeTest : AppTest() {
+    @get:Rule(order = -2)
+    val olderInstall = object : ExternalResource() {
+        override fun before() {
+            val file = RuntimeEnvironment.getApplication().getDatabasePath("country_database")
+            file.parentFile!!.mkdirs()
+            SQLiteDatabase.openOrCreateDatabase(file, null).use {
+                it.execSQL("CREATE TABLE countries (code TEXT PRIMARY KEY NOT NULL, name TEXT NOT NULL)")
+                it.version = 1
+            }
+        }
+    }
+
+    @Test
+    fun reseedsTheStatesAfterTheUpdate() {
+        rule.onNodeWithText("0 / 193 · 0.0%").assertIsDisplayed()
     }
 }

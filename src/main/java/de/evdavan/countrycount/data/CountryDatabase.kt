@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Any schema version change drops all rows, visits included, through the destructive fallback. The
- * table is then reseeded on creation.
+ * table is then reseeded, as on creation.
  */
 @Database(entities = [Country::class], version = 2, exportSchema = false)
 abstract class CountryDatabase : RoomDatabase() {
@@ -34,6 +34,9 @@ abstract class CountryDatabase : RoomDatabase() {
                 }
             }
         }
+
+        // The destructive fallback recreates the tables without calling onCreate, so seed here too.
+        override fun onDestructiveMigration(db: SupportSQLiteDatabase) = onCreate(db)
 
         suspend fun populateDatabase(countryDao: CountryDao) {
             countryDao.insertAll(getUnMemberStates())

@@ -2,7 +2,7 @@ package de.evdavan.countrycount.data
 
 /**
  * The 193 member states of the United Nations, seeded into the countries table when the database
- * is created. Codes are ISO 3166-1 alpha-2 in upper case.
+ * is created or a schema change recreates it. Codes are ISO 3166-1 alpha-2 in upper case.
  */
 fun getUnMemberStates(): List<Country> = listOf(
     Country("DZ", "Algeria", "Africa"),

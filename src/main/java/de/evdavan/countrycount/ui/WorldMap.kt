@@ -103,6 +103,7 @@ private fun parseMapSvg(context: Context, assetName: String): MapData {
         var eventType = parser.eventType
         // Stores the ID of the current country group (e.g., <g id="de">)
         var currentCountryGroupId: String? = null
+        val enclosingGroupIds = ArrayDeque<String?>()
 
         while (eventType != XmlPullParser.END_DOCUMENT) {
             when (eventType) {
@@ -123,8 +124,9 @@ private fun parseMapSvg(context: Context, assetName: String): MapData {
                         }
                         // When we find a <g> (group) tag...
                         "g" -> {
-                            // Grab its 'id' attribute and remember it
-                            currentCountryGroupId = parser.getAttributeValue(null, "id")
+                            // Remember its 'id'; a nested group without one keeps the enclosing id
+                            enclosingGroupIds.addLast(currentCountryGroupId)
+                            currentCountryGroupId = parser.getAttributeValue(null, "id") ?: currentCountryGroupId
                         }
                         // When we find a <path> tag...
                         "path" -> {
@@ -147,8 +149,8 @@ private fun parseMapSvg(context: Context, assetName: String): MapData {
                 }
                 // When we reach the end of a tag...
                 XmlPullParser.END_TAG -> {
-                    // ...if it's the end of the current country group, reset the ID
-                    if (parser.name == "g") currentCountryGroupId = null
+                    // ...if it's the end of a group, go back to the enclosing group's ID
+                    if (parser.name == "g") currentCountryGroupId = enclosingGroupIds.removeLastOrNull()
                 }
             }
             // Move to the next parsing event
