@@ -80,12 +80,12 @@ fun CountryListView(
         val items = mutableListOf<CountryListUiItem>()
         if (useContinentHeaders) {
             // groupBy keeps the incoming order of countries within each continent.
-            val sorted = countries.groupBy { it.continent }
+            val countriesByContinent = countries.groupBy { it.continent }
             // Headers appear in this fixed order. A country whose continent is not in this list
             // gets no row in the headed view.
             val order = listOf("Africa", "Asia", "Europe", "North America", "Oceania", "South America")
             order.forEach { continent ->
-                val continentCountries = sorted[continent]
+                val continentCountries = countriesByContinent[continent]
                 if (!continentCountries.isNullOrEmpty()) {
                     items.add(CountryListUiItem.Header(continent))
                     continentCountries.forEach { country ->
@@ -215,13 +215,13 @@ fun CountryItem(
     ranking: Int? = null
 ) {
     // A row is highlighted and bolded only when the country is visited and controls are shown.
-    val isRanked = country.isVisited && showControls
+    val isHighlighted = country.isVisited && showControls
     Card(
         modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 2.dp),
         colors = CardDefaults.cardColors(
-            containerColor = if (isRanked) {
+            containerColor = if (isHighlighted) {
                 MaterialTheme.colorScheme.primaryContainer
             } else {
                 MaterialTheme.colorScheme.surface
@@ -263,7 +263,7 @@ fun CountryItem(
                 Text(
                     text = country.name,
                     fontSize = 14.sp,
-                    fontWeight = if (isRanked) FontWeight.Bold else FontWeight.Normal
+                    fontWeight = if (isHighlighted) FontWeight.Bold else FontWeight.Normal
                 )
             }
             if (showControls) {

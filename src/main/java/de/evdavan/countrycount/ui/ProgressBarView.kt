@@ -29,11 +29,11 @@ fun CountryProgressBar(
     modifier: Modifier = Modifier
 ) {
     // Counted from a Set, so a duplicate code adds nothing to the count.
-    val progressValue = visitedCountries.size
+    val visitedCount = visitedCountries.size
     // Percentage on a 0–100 scale; a zero total yields 0 rather than dividing by zero. Example: 45
     // of 195 gives 23.08, shown as "23.1%" and passed to the bar as 0.2308.
     val progressPercentage = if (totalCountries > 0) {
-        (progressValue * 100f) / totalCountries
+        (visitedCount * 100f) / totalCountries
     } else 0f
 
     Column(
