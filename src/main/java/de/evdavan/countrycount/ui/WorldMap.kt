@@ -64,7 +64,7 @@ fun WorldMap(
                 // Scale from the origin (Offset.Zero relative to the translated context)
                 scale(scaleFactor, scaleFactor, Offset.Zero) {
                     // Paths are drawn in document order, so later paths paint over earlier ones.
-                    mapData.value!!.paths.forEach { mapPath ->
+                    data.paths.forEach { mapPath ->
                         val isVisited = mapPath.countryCode != null &&
                             visitedCountries.contains(mapPath.countryCode.uppercase())
                         val color = if (isVisited) visitedColor else unvisitedColor
